@@ -1,0 +1,356 @@
+package com.qualaria.bus.MainApp.URC;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ContinousFramesActivity extends Activity {
+	static Bitmap bd;
+	static Context mainclasscontext;
+	static String receivebytes;
+	static String textmessage;
+	String ip;
+	String ip_client 	;
+	 static	byte[] pictureDataarray; // used for continuous captures
+	public static byte dataArray[][] ;
+	Button picture ,sendpics, capture;
+	byte arr[] ;
+	Bitmap bmp;
+	int lastindex;
+	static int countersendingpacket = 0 ,counter = 0, counterreceivingpacket = 0 ;
+	static int counter_arr_receive_packets = 0 ;
+	List arrays = new ArrayList();
+	Button send, sendpic,start_server,start,stop;
+	ImageView iv ;
+	EditText ip_message ;
+	TextView ip_address ;
+	CameraPictureActivity cp;
+	static  Context context;
+	private Camera m_camera	= null;
+	private Camera cameraObject	= null;
+	private boolean	m_inPreview	= false;
+	Camera mCamera ;
+	int flag = 0 ;
+	int arraysize = 1024 ; // payload size of each UDP packet in bytes
+	int pic_counter = 0 ;	 
+ private  SurfaceView m_previewSurfaceView	= null;
+    private SurfaceHolder      m_previewSurfaceHolder	= null;	
+	SurfaceView mVideoCaptureView ;
+	Thread thread = null;
+	DatagramSocket socket_server = null;
+	DatagramSocket socket_client = null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+       super.onResume();
+       new HostActivity();
+       // ip_client comes from a static field of HostActivity and must be set before any client
+       // thread sends.
+       ip_client = 	HostActivity.ip_client;
+        setContentView(R.layout.activity_continous_frames);
+		mVideoCaptureView = (SurfaceView) findViewById(R.id.cameraPreview2);
+
+		SurfaceHolder videoCaptureViewHolder = mVideoCaptureView.getHolder();
+		videoCaptureViewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		videoCaptureViewHolder.addCallback(new SurfaceHolder.Callback(){
+			@Override
+			public void surfaceCreated(SurfaceHolder holder) {
+				// The camera is opened only once the surface exists, because preview output needs
+				// a created surface.
+				startVideo();
+			}
+			@Override
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			}
+
+			@Override
+			public void surfaceDestroyed(SurfaceHolder holder) {
+			}
+		});
+    }
+
+    private void startVideo() {
+		// One slot per frame of a batch; each slot is later replaced by a copied preview frame, so
+		// the inner 100000-byte arrays are only placeholders.
+		dataArray = new byte[framesize][100000];
+		SurfaceHolder videoCaptureViewHolder = null;
+			try
+	        {
+	            mCamera = Camera.open();
+	        } catch (RuntimeException e1)
+	        {
+	            Log.e("CameraTest", "Camera Open filed");
+	            // If the camera cannot be opened, nothing else here runs and no preview starts.
+	            return;
+	        }
+
+	        mCamera.setErrorCallback(new android.hardware.Camera.ErrorCallback()
+	        {
+
+	            @Override
+	            public void onError(int error, Camera camera)
+	            {
+				}});
+
+	        Camera.Parameters parameters = mCamera.getParameters();
+	        parameters.setPreviewFrameRate(30);
+	        // Values are frames per second times 1000, so this asks for 15 to 30 fps.
+	        parameters.setPreviewFpsRange(15000, 30000);
+
+	        Iterator<int[]> supportedPreviewFpsIterator = parameters.getSupportedPreviewFpsRange().iterator();
+	        while(supportedPreviewFpsIterator.hasNext())
+	        {
+	            int[] tmpRate = supportedPreviewFpsIterator.next();
+	            StringBuffer sb = new StringBuffer();
+	            sb.append("supportedPreviewRate: ");
+	            for (int i = 0, len = tmpRate.length; i < len; i++)
+	            {
+	                sb.append(tmpRate[i] + ", ");
+	            }
+	            Log.v("CameraTest", sb.toString());
+	        }
+
+
+	        Iterator<Camera.Size> supportedPreviewSizesIterator = parameters.getSupportedPreviewSizes().iterator();
+	        while (supportedPreviewSizesIterator.hasNext())
+	        {
+	            Camera.Size tmpSize = supportedPreviewSizesIterator.next();
+	            Log.v("CameraTest", "supportedPreviewSize.width = " + tmpSize.width + "supportedPreviewSize.height = " + tmpSize.height);
+	        }
+
+	        // Only these two rate settings are applied; the loops above just log what the device
+	        // supports.
+	        mCamera.setParameters(parameters);
+
+		    if (mVideoCaptureView != null) {
+		    	videoCaptureViewHolder = mVideoCaptureView.getHolder();
+		    }
+
+	        try
+	        {
+	            mCamera.setPreviewDisplay(videoCaptureViewHolder);
+	        } catch (Throwable ex)
+	        {
+
+	        }
+
+
+	        Log.v("CameraTest", "Camera PreviewFrameRate = " + mCamera.getParameters().getPreviewFrameRate());
+
+	        Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+	        // Each buffer must hold one whole preview frame, e.g. 640x480 at 12 bits per pixel
+	        // gives 640*480*1.5 = 460800 bytes.
+	        int dataBufferSize = (int)(previewSize.height * previewSize.width *
+	                (ImageFormat.getBitsPerPixel(mCamera.getParameters().getPreviewFormat()) / 8.0));
+	        // With a buffered callback, frames arrive only while a queued buffer is free, so three
+	        // are queued.
+	        mCamera.addCallbackBuffer(new byte[dataBufferSize]);
+	        mCamera.addCallbackBuffer(new byte[dataBufferSize]);
+	        mCamera.addCallbackBuffer(new byte[dataBufferSize]);
+	        mCamera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback()
+	        {
+	            // inner class to track frame rate
+	            private long timestamp = 0;
+	            public synchronized void onPreviewFrame(byte[] data, Camera camera)
+	            {
+
+	                Log.v("CameraTest", "Time Gap = " + (System.currentTimeMillis() - timestamp));
+	                timestamp = System.currentTimeMillis();
+	                try
+	                {
+	                	//Store original content of data in different array .. 
+	                 int data_array_size = data.length;
+	                 // The frame is copied because data goes back to the camera below and is
+	                 // overwritten by a later frame.
+	                 pictureDataarray = new byte[data.length];
+	                 for (int i = 0 ; i < data_array_size ; i++)
+	                 {
+	                	 pictureDataarray[i] = data[i]; 
+	                 }
+	       			 dataArray[counter++] = pictureDataarray;
+	       			 counterdataarray = 0 ;
+	                	 // When framesize frames are held, a sender thread is started and the
+	                	 // counter and array are reset for the next batch.
+	                	 if (counter >= framesize)
+	       			{ 
+			              Thread thread = new Thread(new client());
+	      			  thread.start();
+	      			 counter = 0;
+	      			 dataArray = new byte[framesize][100000];
+	       			}
+	                    // Handing the buffer back lets the camera fill it with a later frame.
+	                    camera.addCallbackBuffer(data);
+	                } catch (Exception e)
+	                {
+	                    Log.e("CameraTest", "addCallbackBuffer error");
+	                    return;
+	                }
+
+	            }
+	        });
+
+	        try
+	        {
+	            mCamera.startPreview();
+	        } catch (Throwable ex)
+	        {
+	            // If preview cannot start, the camera is released and nulled so stopVideo skips
+	            // it.
+	            mCamera.release();
+	            mCamera = null;
+	        }
+	}
+
+	private void stopVideo() {
+		if (mCamera != null) {
+			try {
+			    mCamera.stopPreview();
+				mCamera.setPreviewDisplay(null);
+				mCamera.setPreviewCallbackWithBuffer(null);
+				mCamera.release();
+			} catch (IOException e) {
+			    e.printStackTrace();
+				return;
+			}
+			mCamera = null;
+		}
+	}
+
+    @Override
+    public void finish() {
+    	// The camera is released before the activity finishes.
+    	stopVideo();
+    	super.finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.continous_frames, menu);
+        return true;
+    }
+    public void StartClient()
+    {
+      	countersendingpacket = 0 ;
+   		counterreceivingpacket = 0 ;
+   		counter_arr_receive_packets = 0;
+   	 // Interrupt the current thread before starting a new client
+   	 if (Thread.currentThread() != null)
+   		{
+   		 Thread.currentThread().interrupt();
+   		 }
+     new Thread(new client()).start();
+   		
+    }
+   
+    static int counterdataarray = 0;
+    static int framesize;
+  	 int stop_flag = 0 ;
+     /**
+      * Sends frame slot counterdataarray as a PNG over UDP to ip_client port 12345, in 1024-byte
+      * packets followed by a ":" packet, then starts the next client.
+      */
+     public class client implements Runnable
+     {
+      public void run()
+      {
+      		
+      		try
+      		{
+      			
+      			String messageStr="Hello Android!";
+      			int server_port = 12345;
+      			socket_client = new DatagramSocket();
+      			InetAddress local = InetAddress.getByName(ip_client);
+      			int msg_length=messageStr.length();
+      			byte[] message=messageStr.getBytes();
+       			 bmp = BitmapFactory.decodeByteArray(dataArray[counterdataarray], 0, dataArray[counterdataarray].length);
+   					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+   					// The quality value has no effect for PNG, which is lossless.
+   					bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+      				byte[] bm = bos.toByteArray();
+      				String a = new String(bm,"UTF-8");
+      				int ik = 0 ;
+      				
+      				int arr_length_bytearray = bm.length;
+      				byte[] arr_buff = new byte[arraysize];
+      				int	index = 0 ;
+   						
+      				// Split the image into packets of arraysize bytes
+      				while (index < bm.length)
+       			 {
+         						arr_buff [ik] = bm[index];
+      						ik++;
+      						countersendingpacket++;
+      						if (ik == arraysize)
+      					{
+      							lastindex = countersendingpacket;
+      							DatagramPacket packet = new DatagramPacket(arr_buff, arr_buff.length, local,server_port);
+      							ik = 0 ;
+      							socket_client.send(packet);
+      							arr_buff = new byte[arraysize];
+      						
+      							System.out.println("sent a mini-packet");
+      					}
+      						index++;
+   				}
+      				
+      				
+   					//-------------------- Sending the last, partly filled packet ---------------------------------------------
+   					
+   						 DatagramPacket packet = new DatagramPacket(arr_buff, arr_buff.length, local,server_port);
+   						// The last packet is always sent at full length: a 2500-byte PNG gives two
+   						// full packets, then 452 data bytes and 572 zero bytes. An exact multiple
+   						// of 1024 sends one all-zero packet here.
+   						socket_client.send(packet);
+   						
+   						//// Sending the ":" end marker ------------
+   						
+   						
+   						String last_byte = new String(":");   	
+
+   						byte[] sendData = last_byte.getBytes();
+   						// The single ":" byte marks the end of one image for the receiver.
+   						DatagramPacket sendPacket = new DatagramPacket(sendData, last_byte.length(), local, server_port);
+   			      
+   						socket_client.send(sendPacket);
+
+   					counterdataarray++;
+   					socket_client.close();
+     				if (counterdataarray >= framesize)
+   					{
+   					}
+   					// Each finished send starts another client thread, so sending repeats until an
+   					// exception ends the chain.
+   					StartClient();
+      					
+      	}
+      	catch (Exception e)
+          {
+          e.printStackTrace();
+           }  
+      }
+ }
+
+  }
