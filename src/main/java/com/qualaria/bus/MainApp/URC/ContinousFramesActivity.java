@@ -50,6 +50,7 @@ public class ContinousFramesActivity extends Activity {
 	private Camera m_camera	= null;
 	private Camera cameraObject	= null;
 	private boolean	m_inPreview	= false;
+	Camera.Size previewSize; // size of the NV21 preview frames
 	Camera mCamera ;
 	int flag = 0 ;
 	int arraysize = 1024 ; // payload size of each UDP packet in bytes
@@ -158,7 +159,7 @@ public class ContinousFramesActivity extends Activity {
 
 	        Log.v("CameraTest", "Camera PreviewFrameRate = " + mCamera.getParameters().getPreviewFrameRate());
 
-	        Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+	        previewSize = mCamera.getParameters().getPreviewSize();
 	        // Each buffer must hold one whole preview frame, e.g. 640x480 at 12 bits per pixel
 	        // gives 640*480*1.5 = 460800 bytes.
 	        int dataBufferSize = (int)(previewSize.height * previewSize.width *
@@ -190,14 +191,13 @@ public class ContinousFramesActivity extends Activity {
 	                 }
 	       			 dataArray[counter++] = pictureDataarray;
 	       			 counterdataarray = 0 ;
-	                	 // When framesize frames are held, a sender thread is started and the
-	                	 // counter and array are reset for the next batch.
+	                	 // When framesize frames are held, a sender thread is started for them and the
+	                	 // counter is reset, so the next batch replaces the slots one by one.
 	                	 if (counter >= framesize)
 	       			{ 
 			              Thread thread = new Thread(new client());
 	      			  thread.start();
 	      			 counter = 0;
-	      			 dataArray = new byte[framesize][100000];
 	       			}
 	                    // Handing the buffer back lets the camera fill it with a later frame.
 	                    camera.addCallbackBuffer(data);
@@ -236,6 +236,23 @@ public class ContinousFramesActivity extends Activity {
 			mCamera = null;
 		}
 	}
+
+    /** Turns an NV21 preview frame (a Y plane, then interleaved V and U at half resolution) into a picture. */
+    static Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
+    	int[] argb = new int[width * height];
+    	for (int y = 0; y < height; y++) {
+    		for (int x = 0; x < width; x++) {
+    			int l = nv21[y * width + x] & 0xff;
+    			int uv = width * height + (y / 2) * width + (x & ~1);
+    			int v = (nv21[uv] & 0xff) - 128, u = (nv21[uv + 1] & 0xff) - 128;
+    			int r = Math.max(0, Math.min(255, l + (int) (1.402f * v)));
+    			int g = Math.max(0, Math.min(255, l - (int) (0.344f * u + 0.714f * v)));
+    			int b = Math.max(0, Math.min(255, l + (int) (1.772f * u)));
+    			argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+    		}
+    	}
+    	return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
 
     @Override
     public void finish() {
@@ -285,7 +302,7 @@ public class ContinousFramesActivity extends Activity {
       			InetAddress local = InetAddress.getByName(ip_client);
       			int msg_length=messageStr.length();
       			byte[] message=messageStr.getBytes();
-       			 bmp = BitmapFactory.decodeByteArray(dataArray[counterdataarray], 0, dataArray[counterdataarray].length);
+       			 bmp = nv21ToBitmap(dataArray[counterdataarray], previewSize.width, previewSize.height);
    					ByteArrayOutputStream bos = new ByteArrayOutputStream();
    					// The quality value has no effect for PNG, which is lossless.
    					bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);

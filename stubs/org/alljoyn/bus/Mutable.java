@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AllJoyn Java binding (alljoyn.jar with liballjoyn_java.so), which no registry serves:
+ * the real name, with only the members that the app calls. See stubs/ in README.md.
+ */
+package org.alljoyn.bus;
+
+public class Mutable {
+
+	public static class ShortValue {
+		public short value;
+
+		public ShortValue(short v) {
+			value = v;
+		}
+	}
+
+	public static class IntegerValue {
+		public int value;
+
+		public IntegerValue() {
+		}
+	}
+}

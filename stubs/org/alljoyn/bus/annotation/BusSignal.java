@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AllJoyn Java binding (alljoyn.jar with liballjoyn_java.so), which no registry serves:
+ * the real name, with only the members that the app calls. See stubs/ in README.md.
+ */
+package org.alljoyn.bus.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface BusSignal {
+	/** The signal name; by default the Java method name. */
+	String name() default "";
+}
