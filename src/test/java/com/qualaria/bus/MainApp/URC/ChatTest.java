@@ -143,7 +143,7 @@ public class ChatTest {
 		launch();
 		host.findViewById(R.id.hostSetName).performClick();
 		Thread.sleep(1200);
-		assertEquals(-1, other.sessionId);
+		assertNull(app.getErrorString());
 		other.host(true);
 		assertEquals("*w", other.received.poll(5, TimeUnit.SECONDS));
 		assertNull(other.received.poll(1200, TimeUnit.MILLISECONDS));

@@ -12,6 +12,8 @@ import org.alljoyn.bus.SignalEmitter;
 import org.alljoyn.bus.Status;
 import org.alljoyn.bus.annotation.BusSignalHandler;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -79,19 +81,21 @@ class OtherPhone implements ChatInterface, BusObject {
 	}
 
 	/** Sends a packet to the viewer's port 12345 on this machine. */
-	static void sendToViewer(byte[] data) throws Exception {
+	static void sendToViewer(byte[] data) {
 		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 12345));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
-	/** Ends a ViewPic server that still holds port 12345 and waits until the port is free. */
+	/** Ends a ViewPic server that still holds port 12345, or is about to, and waits until the port is free. */
 	static void freeViewerPort() throws Exception {
-		sendToViewer(":".getBytes());
 		await(() -> {
 			try (DatagramSocket socket = new DatagramSocket(12345)) {
 				return true;
-			} catch (Exception e) {
+			} catch (IOException e) {
+				sendToViewer(":".getBytes());
 				return false;
 			}
 		});

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.DatagramSocket;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -128,11 +129,12 @@ public class PicturesTest {
 	@Test
 	public void viewerShowsEachPictureUntilItsMarkerAndListensAgain() throws Exception {
 		ViewPic view = viewer();
+		DatagramSocket first = view.socket_server;
 		send(DARK, LIGHT, "::");
 		assertTurned(shown(view), DARK, LIGHT);
 		assertEquals(1, view.flaghqimage);
 		view.iv.setImageDrawable(null);
-		OtherPhone.await(() -> view.socket_server != null && !view.socket_server.isClosed());
+		OtherPhone.await(() -> view.socket_server != first);
 		send(LIGHT, DARK, ":");
 		assertTurned(shown(view), LIGHT, DARK);
 	}
