@@ -81,6 +81,11 @@ public class AllJoynService extends Service implements Observer {
 		super.onDestroy();
 	}
 
+	/** The options of the chat's sessions: point to point, messages, any transport. */
+	private static SessionOpts sessionOpts() {
+		return new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY, SessionOpts.TRANSPORT_ANY);
+	}
+
 	/** Leaves the bus call's failure in ChatApplication; true if it succeeded. */
 	private boolean ok(Status status, ChatApplication.Module module, String what) {
 		if (status != Status.OK) {
@@ -114,9 +119,7 @@ public class AllJoynService extends Service implements Observer {
 			return;
 		}
 		mChatApplication.hostSetChannelState(HostChannelState.NAMED);
-		SessionOpts sessionOpts = new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY,
-				SessionOpts.TRANSPORT_ANY);
-		if (!ok(mBus.bindSessionPort(new Mutable.ShortValue(CONTACT_PORT), sessionOpts, new SessionPortListener() {
+		if (!ok(mBus.bindSessionPort(new Mutable.ShortValue(CONTACT_PORT), sessionOpts(), new SessionPortListener() {
 			public boolean acceptSessionJoiner(short sessionPort, String joiner, SessionOpts opts) {
 				return sessionPort == CONTACT_PORT;
 			}
@@ -151,9 +154,7 @@ public class AllJoynService extends Service implements Observer {
 			}
 		}
 		Mutable.IntegerValue sessionId = new Mutable.IntegerValue();
-		SessionOpts sessionOpts = new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY,
-				SessionOpts.TRANSPORT_ANY);
-		if (ok(mBus.joinSession(name, CONTACT_PORT, sessionId, sessionOpts, new SessionListener()),
+		if (ok(mBus.joinSession(name, CONTACT_PORT, sessionId, sessionOpts(), new SessionListener()),
 				ChatApplication.Module.USE, "join the chat session")) {
 			mUseSessionId = sessionId.value;
 			sendBroadcast(new Intent("ARRIVES"));

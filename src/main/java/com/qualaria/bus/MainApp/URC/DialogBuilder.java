@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-/** Builds HostActivity's dialogs: each closes on its buttons, and OK does the dialog's work first. */
+/** Builds HostActivity's dialogs: each closes on its buttons, and OK then does the dialog's work. */
 public class DialogBuilder {
 
 	/** OK hosts the channel that HostActivity names. */
