@@ -220,9 +220,11 @@ public class ChatTest {
 		launch();
 		other.host(false);
 		host.findViewById(R.id.hostSetName).performClick();
-		OtherPhone.await(() -> app.getErrorString() != null);
+		OtherPhone.await(() -> {
+			idle();
+			return ShadowDialog.getLatestDialog() != null;
+		});
 		host.timer.cancel();
-		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Unable to join the chat session: (ALLJOYN_JOINSESSION_REPLY_REJECTED)",
 				((TextView) dialog.findViewById(R.id.errorDescription)).getText().toString());
