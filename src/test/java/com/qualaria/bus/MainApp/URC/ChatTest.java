@@ -187,7 +187,7 @@ public class ChatTest {
 	@Test
 	public void cameraButtonInViewerAsksForHighQualityPicture() throws Exception {
 		hostWithOtherJoined();
-		ViewPic view = Robolectric.buildActivity(ViewPic.class).setup().get();
+		ViewPic view = OtherPhone.viewer();
 		view.findViewById(R.id.imageButton).performClick();
 		assertEquals("*H", other.received.poll(5, TimeUnit.SECONDS));
 	}
@@ -195,7 +195,7 @@ public class ChatTest {
 	@Test
 	public void exitAndBackLeaveTheViewer() throws Exception {
 		hostWithOtherJoined();
-		ViewPic view = Robolectric.buildActivity(ViewPic.class).setup().get();
+		ViewPic view = OtherPhone.viewer();
 		view.onBackPressed();
 		assertTrue((nextActivity(HostActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		view.findViewById(R.id.textView).performClick();

@@ -11,6 +11,7 @@ import org.alljoyn.bus.SessionPortListener;
 import org.alljoyn.bus.SignalEmitter;
 import org.alljoyn.bus.Status;
 import org.alljoyn.bus.annotation.BusSignalHandler;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -78,6 +79,13 @@ class OtherPhone implements ChatInterface, BusObject {
 
 	void send(String message) throws BusException {
 		new SignalEmitter(this, sessionId, SignalEmitter.GlobalBroadcast.Off).getInterface(ChatInterface.class).Chat(message);
+	}
+
+	/** Opens the viewer once its server listens, so that freeViewerPort can end it. */
+	static ViewPic viewer() throws Exception {
+		ViewPic view = Robolectric.buildActivity(ViewPic.class).setup().get();
+		await(() -> view.socket_server != null);
+		return view;
 	}
 
 	/** Sends a packet to the viewer's port 12345 on this machine. */

@@ -58,18 +58,15 @@ public class PicturesTest {
 		return nv21;
 	}
 
-	ViewPic viewer() throws Exception {
-		ViewPic view = Robolectric.buildActivity(ViewPic.class).setup().get();
-		OtherPhone.await(() -> view.socket_server != null);
-		return view;
-	}
-
-	/** Idles the main thread until the viewer shows a picture. */
+	/** Once the viewer has closed its socket on a picture, idles the main thread until it shows it and listens again. */
 	static Bitmap shown(ViewPic view) throws Exception {
+		DatagramSocket listening = view.socket_server;
+		OtherPhone.await(listening::isClosed);
 		OtherPhone.await(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			return view.iv.getDrawable() != null;
 		});
+		OtherPhone.await(() -> view.socket_server != listening);
 		return ((BitmapDrawable) view.iv.getDrawable()).getBitmap();
 	}
 
@@ -93,7 +90,7 @@ public class PicturesTest {
 
 	@Test
 	public void cameraFramesReachTheViewerTurned() throws Exception {
-		ViewPic view = viewer();
+		ViewPic view = OtherPhone.viewer();
 		HostActivity.ip_client = "127.0.0.1";
 		GetFrames getFrames = continueWith("2");
 		ContinousFramesActivity camera = Robolectric
@@ -128,13 +125,11 @@ public class PicturesTest {
 
 	@Test
 	public void viewerShowsEachPictureUntilItsMarkerAndListensAgain() throws Exception {
-		ViewPic view = viewer();
-		DatagramSocket first = view.socket_server;
+		ViewPic view = OtherPhone.viewer();
 		send(DARK, LIGHT, "::");
 		assertTurned(shown(view), DARK, LIGHT);
 		assertEquals(1, view.flaghqimage);
 		view.iv.setImageDrawable(null);
-		OtherPhone.await(() -> view.socket_server != first);
 		send(LIGHT, DARK, ":");
 		assertTurned(shown(view), LIGHT, DARK);
 	}
