@@ -97,7 +97,7 @@ class OtherPhone implements ChatInterface, BusObject {
 		}
 	}
 
-	/** Ends a ViewPic server that still holds port 12345, or is about to, and waits until the port is free. */
+	/** Ends the ViewPic server that holds port 12345, if one does, and waits until the port is free. */
 	static void freeViewerPort() throws Exception {
 		await(() -> {
 			try (DatagramSocket socket = new DatagramSocket(12345)) {
