@@ -86,6 +86,8 @@ public class ContinousFramesActivity extends Activity {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				// The camera is released with its surface; surfaceCreated opens it again.
+				stopVideo();
 			}
 		});
     }
@@ -139,9 +141,15 @@ public class ContinousFramesActivity extends Activity {
 	            Log.v("CameraTest", "supportedPreviewSize.width = " + tmpSize.width + "supportedPreviewSize.height = " + tmpSize.height);
 	        }
 
-	        // Only these two rate settings are applied; the loops above just log what the device
-	        // supports.
-	        mCamera.setParameters(parameters);
+	        // Only these two rate settings are applied, where the device supports them; the loops
+	        // above just log what the device supports.
+	        try
+	        {
+	            mCamera.setParameters(parameters);
+	        } catch (RuntimeException e)
+	        {
+	            Log.e("CameraTest", "setParameters failed");
+	        }
 
 		    if (mVideoCaptureView != null) {
 		    	videoCaptureViewHolder = mVideoCaptureView.getHolder();
@@ -188,16 +196,19 @@ public class ContinousFramesActivity extends Activity {
 	                 {
 	                	 pictureDataarray[i] = data[i]; 
 	                 }
+	                 // While a batch is sent, counter stays at framesize and later frames are not kept.
+	                 if (counter < framesize)
+	                 {
 	       			 dataArray[counter++] = pictureDataarray;
-	       			 counterdataarray = 0 ;
-	                	 // When framesize frames are held, a sender thread is started for them and the
-	                	 // counter is reset, so the next batch replaces the slots one by one.
+	                	 // When framesize frames are held, a sender thread is started for them; it sets
+	                	 // the counter back to 0 once they are sent, so the next batch fills the slots.
 	                	 if (counter >= framesize)
 	       			{ 
+	       			 counterdataarray = 0 ;
 			              Thread thread = new Thread(new client());
 	      			  thread.start();
-	      			 counter = 0;
 	       			}
+	                 }
 	                    // Handing the buffer back lets the camera fill it with a later frame.
 	                    camera.addCallbackBuffer(data);
 	                } catch (Exception e)
@@ -285,7 +296,7 @@ public class ContinousFramesActivity extends Activity {
   	 int stop_flag = 0 ;
      /**
       * Sends frame slot counterdataarray as a PNG over UDP to ip_client port 12345, in 1024-byte
-      * packets followed by a ":" packet, then starts the next client.
+      * packets followed by a ":" packet, then starts the client for the next slot of the batch.
       */
      public class client implements Runnable
      {
@@ -356,15 +367,18 @@ public class ContinousFramesActivity extends Activity {
    					socket_client.close();
      				if (counterdataarray >= framesize)
    					{
+   						counter = 0;
+   						return;
    					}
-   					// Each finished send starts another client thread, so sending repeats until an
-   					// exception ends the chain.
+   					// Each finished send starts the client thread for the batch's next frame.
    					StartClient();
       					
       	}
       	catch (Exception e)
           {
           e.printStackTrace();
+          if (socket_client != null) socket_client.close();
+          counter = 0; // the rest of the batch is dropped, so that the next batch is kept
            }  
       }
  }

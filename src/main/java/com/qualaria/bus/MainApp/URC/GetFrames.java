@@ -24,9 +24,15 @@ public class GetFrames extends Activity {
         {
 			public void onClick(View v) {
 				String value = getframes.getText().toString();
-				// Empty or non-numeric input throws NumberFormatException, which is not caught
-				// here.
-				int frames = Integer.parseInt(value);
+				// An empty field gives no count, and this screen stays.
+				int frames;
+				try
+				{
+					frames = Integer.parseInt(value);
+				} catch (NumberFormatException e)
+				{
+					return;
+				}
 				new CameraPictureActivity();
 				// framesize is static, so setting it before startActivity makes the count visible
 				// to the next screen.

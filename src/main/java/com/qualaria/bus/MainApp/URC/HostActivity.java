@@ -156,12 +156,13 @@ public class HostActivity extends Activity implements Observer {
 		mSetNameButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				if (timer != null) timer.cancel();
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new TimerTask() {
 					
 					@Override
 					public void run() {
-						if(mChannelName.getText().toString() == "host")
+						if(mChannelName.getText().toString().equals("host"))
 						{
 							mChatApplication.useSetChannelName("host");
 							mChatApplication.useJoinChannel();
@@ -192,6 +193,8 @@ public class HostActivity extends Activity implements Observer {
 
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy()");
+		if (timer != null) timer.cancel();
+		if (opencamera == 0) unregisterReceiver(receiver); // else unregistered when the camera opened
 		mChatApplication = (ChatApplication) getApplication();
 		mChatApplication.deleteObserver(this);
 		super.onDestroy();
@@ -217,7 +220,7 @@ public class HostActivity extends Activity implements Observer {
 		switch (id) {
 		case DIALOG_SET_NAME_ID:
 
-			if(mChannelName.getText().toString() == "host")
+			if(mChannelName.getText().toString().equals("host"))
 			{
 				mChatApplication.useSetChannelName("host");
 				mChatApplication.useJoinChannel();
@@ -344,7 +347,7 @@ public class HostActivity extends Activity implements Observer {
 			char[] arr = message.toCharArray();
 			int start = 0;
 			int k = 0;
-			char[] arr2 = new char[20];
+			char[] arr2 = new char[arr.length];
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i] == '*') {
 					start = i;
@@ -361,6 +364,9 @@ public class HostActivity extends Activity implements Observer {
 				arr3[i] = arr2[i];
 			}
 			String str = String.valueOf(arr3);
+			if (str.isEmpty()) {
+				continue;
+			}
 			char[] received_message = str.toCharArray();
 			if (received_message[0] == 'w' && hostflag == 1) {
 				
@@ -481,11 +487,12 @@ public class HostActivity extends Activity implements Observer {
 		counterreceivingpacket = 0;
 		counter_arr_receive_packets = 0;
 
-		if (Thread.currentThread() != null) {
-			Thread.currentThread().interrupt(); // Interrupt the current thread.
+		if (thread != null) {
+			thread.interrupt(); // Interrupt the previous server thread.
 		}
 		// Start a new server thread.
-		new Thread(new server()).start();
+		thread = new Thread(new server());
+		thread.start();
 	}
 
 	public class server extends Thread {
@@ -530,7 +537,7 @@ public class HostActivity extends Activity implements Observer {
 						for (int i = 0; i < counter_arr_receive_packets; i++)
 							arrSend[i] = arr[i];
 
-						bd = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+						bd = BitmapFactory.decodeByteArray(arrSend, 0, arrSend.length);
 						System.out.println("last index" + lastindex);
 
 						runOnUiThread(new Runnable() {
@@ -545,7 +552,7 @@ public class HostActivity extends Activity implements Observer {
 						return;
 					}
 
-					int copyLength = Math.min(dp.getData().length, arr.length
+					int copyLength = Math.min(dp.getLength(), arr.length
 							- counter_arr_receive_packets);
 					for (int i = 0; i < copyLength; i++) {
 						arr[counter_arr_receive_packets++] = dp.getData()[i];

@@ -195,7 +195,7 @@ public class ViewPic extends Activity {
 						break;
 					}else{
 
-					for (int i = 0; i < packet_send.getData().length
+					for (int i = 0; i < packet_send.getLength()
 							&& counter_arr_receive_packets < arr.length; i++) {
 
 						arr[counter_arr_receive_packets++] = packet_send
@@ -214,7 +214,7 @@ public class ViewPic extends Activity {
 					sending[i] = arr[i];
 				}
 				
-				bd = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+				bd = BitmapFactory.decodeByteArray(sending, 0, sending.length);
 				
 				runOnUiThread(new Runnable() {
 					@Override
@@ -233,6 +233,12 @@ public class ViewPic extends Activity {
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		// A recreated viewer listens on the same port, so this one's socket is closed.
+		if (socket_server != null) socket_server.close();
+		super.onDestroy();
+	}
 	public void onBackPressed() {
 		Intent intent = new Intent(this, HostActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -244,10 +250,11 @@ public class ViewPic extends Activity {
 		counterreceivingpacket = 0;
 		counter_arr_receive_packets = 0;
 		counterdataarray = 0;
-		if (Thread.currentThread() != null) {
-			Thread.currentThread().interrupt();
+		if (thread != null) {
+			thread.interrupt();
 		}
-		new Thread(new server()).start();
+		thread = new Thread(new server());
+		thread.start();
 	}
 
 }

@@ -18,17 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	ChatApplication app;
+	ActivityController<HostActivity> hostController;
 	HostActivity host;
 	AllJoynService service;
 	OtherPhone other = new OtherPhone();
@@ -68,7 +73,8 @@ public class ChatTest {
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		Robolectric.buildActivity(MainActivity.class, main).setup();
-		host = Robolectric.buildActivity(HostActivity.class, nextActivity(HostActivity.class)).setup().get();
+		hostController = Robolectric.buildActivity(HostActivity.class, nextActivity(HostActivity.class)).setup();
+		host = hostController.get();
 		service = Robolectric.buildService(AllJoynService.class, shadowOf(app).getNextStartedService()).create()
 				.startCommand(0, 1).get();
 	}
@@ -161,6 +167,21 @@ public class ChatTest {
 	}
 
 	@Test
+	public void joinTimersEndWithHostActivity() {
+		launch();
+		host.findViewById(R.id.hostSetName).performClick();
+		Timer first = host.timer;
+		host.findViewById(R.id.hostSetName).performClick();
+		hostController.destroy();
+		for (Timer timer : Arrays.asList(first, host.timer)) {
+			assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0));
+		}
+	}
+
+	@Test
 	public void hostAnswersStarWWithItsAddressAndOpensViewer() throws Exception {
 		hostWithOtherJoined();
 		other.send("*w");
@@ -177,6 +198,8 @@ public class ChatTest {
 		other.send("*c");
 		other.send("*H");
 		other.send("Android");
+		other.send("*");
+		other.send("*a message of more than twenty characters");
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(0, HostActivity.camera_started);

@@ -111,7 +111,6 @@ class OtherPhone implements ChatInterface, BusObject {
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.interrupted(); // ViewPic.StartServer interrupts the main thread
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());

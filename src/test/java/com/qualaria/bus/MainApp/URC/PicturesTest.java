@@ -3,6 +3,7 @@ package com.qualaria.bus.MainApp.URC;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,8 @@ import java.net.DatagramSocket;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +84,9 @@ public class PicturesTest {
 
 	@Test
 	public void continueSetsTheFrameCountAndOpensTheCamera() {
+		GetFrames empty = continueWith("");
+		assertNull(shadowOf(empty).getNextStartedActivity());
+		assertFalse(empty.isFinishing());
 		GetFrames getFrames = continueWith("2");
 		assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
 		assertEquals(CameraPictureActivity.class.getName(),
@@ -96,13 +103,19 @@ public class PicturesTest {
 		ContinousFramesActivity camera = Robolectric
 				.buildActivity(CameraPictureActivity.class, shadowOf(getFrames).getNextStartedActivity()).setup().get();
 		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.cameraPreview2);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
+		SurfaceHolder.Callback surface = shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next();
+		surface.surfaceCreated(preview.getHolder());
 		shadowOf(camera.mCamera).invokePreviewCallback(frame(DARK, LIGHT));
 		shadowOf(camera.mCamera).invokePreviewCallback(frame(LIGHT, DARK));
-		OtherPhone.await(() -> ContinousFramesActivity.counterdataarray == 2);
+		shadowOf(camera.mCamera).invokePreviewCallback(frame(LIGHT, LIGHT)); // while the batch is sent: not kept
+		OtherPhone.await(() -> ContinousFramesActivity.counter == 0); // the batch is sent: the next one is kept
+		assertEquals(DARK, ContinousFramesActivity.dataArray[0][0]);
 		assertTurned(shown(view), DARK, LIGHT);
+		Camera opened = camera.mCamera;
+		surface.surfaceDestroyed(preview.getHolder());
+		assertTrue(shadowOf(opened).isReleased());
+		surface.surfaceCreated(preview.getHolder());
+		assertTrue(shadowOf(camera.mCamera).isPreviewing());
 	}
 
 	/** Sends a picture as the camera phone does: 1024-byte packets, then the marker. */
@@ -125,7 +138,10 @@ public class PicturesTest {
 
 	@Test
 	public void viewerShowsEachPictureUntilItsMarkerAndListensAgain() throws Exception {
-		ViewPic view = OtherPhone.viewer();
+		ActivityController<ViewPic> controller = Robolectric.buildActivity(ViewPic.class).setup();
+		OtherPhone.await(() -> controller.get().socket_server != null);
+		ViewPic view = controller.recreate().get(); // as on a rotation: the new viewer takes the port
+		OtherPhone.await(() -> view.socket_server != null);
 		send(DARK, LIGHT, "::");
 		assertTurned(shown(view), DARK, LIGHT);
 		assertEquals(1, view.flaghqimage);
