@@ -189,13 +189,6 @@ public class BusAttachment {
 		}
 	}
 
-	public Status leaveSession(int sessionId) {
-		synchronized (BusAttachment.class) {
-			List<BusAttachment> members = sessions.get(sessionId);
-			return members != null && members.remove(this) ? Status.OK : Status.BUS_NO_SESSION;
-		}
-	}
-
 	/** Calls the matching @BusSignalHandler methods of the session's members other than the bus of source. */
 	static void emit(BusObject source, int sessionId, String iface, String javaIface, String signal, Object[] args)
 			throws BusException {
