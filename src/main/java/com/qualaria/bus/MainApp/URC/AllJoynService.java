@@ -82,7 +82,7 @@ public class AllJoynService extends Service implements Observer {
 	}
 
 	/** The options of the chat's sessions: point to point, messages, any transport. */
-	private static SessionOpts sessionOpts() {
+	static SessionOpts sessionOpts() {
 		return new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY, SessionOpts.TRANSPORT_ANY);
 	}
 

@@ -51,14 +51,10 @@ class OtherPhone implements ChatInterface, BusObject {
 		received.add(str);
 	}
 
-	static SessionOpts opts() {
-		return new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY, SessionOpts.TRANSPORT_ANY);
-	}
-
 	/** Hosts channel "host"; accept says whether joiners are let in. */
 	void host(final boolean accept) {
 		bus.requestName(HOST, BusAttachment.ALLJOYN_REQUESTNAME_FLAG_DO_NOT_QUEUE);
-		bus.bindSessionPort(new Mutable.ShortValue(AllJoynService.CONTACT_PORT), opts(), new SessionPortListener() {
+		bus.bindSessionPort(new Mutable.ShortValue(AllJoynService.CONTACT_PORT), AllJoynService.sessionOpts(), new SessionPortListener() {
 			public boolean acceptSessionJoiner(short sessionPort, String joiner, SessionOpts opts) {
 				return accept;
 			}
@@ -72,7 +68,7 @@ class OtherPhone implements ChatInterface, BusObject {
 
 	Status join() {
 		Mutable.IntegerValue id = new Mutable.IntegerValue();
-		Status status = bus.joinSession(HOST, AllJoynService.CONTACT_PORT, id, opts(), new SessionListener());
+		Status status = bus.joinSession(HOST, AllJoynService.CONTACT_PORT, id, AllJoynService.sessionOpts(), new SessionListener());
 		sessionId = id.value;
 		return status;
 	}
