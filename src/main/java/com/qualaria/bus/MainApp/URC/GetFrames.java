@@ -38,8 +38,8 @@ public class GetFrames extends Activity {
 				// to the next screen.
 				CameraPictureActivity.framesize = frames;
 				Toast.makeText(getApplicationContext(), "Please wait", Toast.LENGTH_SHORT).show();
-		        Intent iinent = new Intent(getApplicationContext(),CameraPictureActivity.class);
-		        startActivity(iinent);
+		        Intent intent = new Intent(getApplicationContext(),CameraPictureActivity.class);
+		        startActivity(intent);
 		        // This screen is closed so Back does not return to it.
 		        finish() ; 				
 			}

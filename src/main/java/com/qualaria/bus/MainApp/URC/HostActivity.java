@@ -370,7 +370,7 @@ public class HostActivity extends Activity implements Observer {
 			char[] received_message = str.toCharArray();
 			if (received_message[0] == 'w' && hostflag == 1) {
 				
-				iniateserver();
+				initiateServer();
 				
 				if (send_ip == 0) {
 					send_message();
@@ -382,9 +382,9 @@ public class HostActivity extends Activity implements Observer {
 					&& joinflag == 1) {
 				ip_client = str;
 				opencamera = 1;
-				Intent iinent = new Intent(this,
+				Intent intent = new Intent(this,
 				 CameraPictureActivity.class);
-				 startActivity(iinent);
+				 startActivity(intent);
 				
 				unregisterReceiver(receiver);
 				
@@ -468,15 +468,15 @@ public class HostActivity extends Activity implements Observer {
 		mChatApplication.newLocalUserMessage("*" + s);
 	}
 
-	public void iniateserver() {
+	public void initiateServer() {
 		if (flagstartserver == 0) {
 
 			countersendingpacket = 0;
 			counterreceivingpacket = 0;
 			counter_arr_receive_packets = 0;
 
-			Intent iinent = new Intent(this, ViewPic.class);
-			startActivity(iinent);
+			Intent intent = new Intent(this, ViewPic.class);
+			startActivity(intent);
 			flagstartserver = 1;
 		}
 
@@ -533,11 +533,11 @@ public class HostActivity extends Activity implements Observer {
 								.println("receive packet" + counter_arr_receive_packets);
 
 						System.out.println("sending packet" + countersendingpacket);
-						byte[] arrSend = new byte[counter_arr_receive_packets];
+						byte[] picture = new byte[counter_arr_receive_packets];
 						for (int i = 0; i < counter_arr_receive_packets; i++)
-							arrSend[i] = arr[i];
+							picture[i] = arr[i];
 
-						bd = BitmapFactory.decodeByteArray(arrSend, 0, arrSend.length);
+						bd = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 						System.out.println("last index" + lastindex);
 
 						runOnUiThread(new Runnable() {
@@ -633,18 +633,18 @@ public class HostActivity extends Activity implements Observer {
 	}
 
 	class Load extends AsyncTask<String, String, String> {
-		ProgressDialog progDailog;
+		ProgressDialog progDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progDailog = new ProgressDialog(
+			progDialog = new ProgressDialog(
 					HostActivity.this.getApplicationContext());
-			progDailog.setMessage("Loading...");
-			progDailog.setIndeterminate(false);
-			progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progDailog.setCancelable(true);
-			progDailog.show();
+			progDialog.setMessage("Loading...");
+			progDialog.setIndeterminate(false);
+			progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progDialog.setCancelable(true);
+			progDialog.show();
 		}
 
 		@Override
@@ -656,7 +656,7 @@ public class HostActivity extends Activity implements Observer {
 		@Override
 		protected void onPostExecute(String unused) {
 			super.onPostExecute(unused);
-			progDailog.dismiss();
+			progDialog.dismiss();
 		}
 	}
 }

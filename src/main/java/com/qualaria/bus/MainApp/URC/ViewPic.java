@@ -149,8 +149,8 @@ public class ViewPic extends Activity {
 	public class server extends Thread {
 		Context cnx;
 
-		public server(Context q) {
-			this.cnx = q;
+		public server(Context cnx) {
+			this.cnx = cnx;
 		}
 
 		public server() {
@@ -161,12 +161,9 @@ public class ViewPic extends Activity {
 
 			int server_port = 12345;
 
-			DatagramPacket packet;
-
 			try {
 				byte[] message = new byte[arraysize];
 
-				packet = new DatagramPacket(message, message.length);
 				 socket_server = new DatagramSocket(
 						server_port);
 
@@ -174,13 +171,13 @@ public class ViewPic extends Activity {
 				arr = new byte[1000000];
 				while (true) {
 
-					DatagramPacket packet_send = new DatagramPacket(message,
+					DatagramPacket packet = new DatagramPacket(message,
 							message.length);
-					 socket_server.receive(packet_send);
+					 socket_server.receive(packet);
 					 moaz_counter++;
 					 System.out.println(moaz_counter);
-					String mString = new String(packet_send.getData(), 0,
-							packet_send.getLength());
+					String mString = new String(packet.getData(), 0,
+							packet.getLength());
 					
 
 					System.out.println(mString);
@@ -195,10 +192,10 @@ public class ViewPic extends Activity {
 						break;
 					}else{
 
-					for (int i = 0; i < packet_send.getLength()
+					for (int i = 0; i < packet.getLength()
 							&& counter_arr_receive_packets < arr.length; i++) {
 
-						arr[counter_arr_receive_packets++] = packet_send
+						arr[counter_arr_receive_packets++] = packet
 								.getData()[i];
 						
 					}}
@@ -209,12 +206,12 @@ public class ViewPic extends Activity {
 				System.out.println("receive packet" + counter_arr_receive_packets);
 				System.out.println("sending packet" + countersendingpacket);
 
-				byte[] sending = new byte[counter_arr_receive_packets];
+				byte[] picture = new byte[counter_arr_receive_packets];
 				for (int i = 0; i < counter_arr_receive_packets; i++) {
-					sending[i] = arr[i];
+					picture[i] = arr[i];
 				}
 				
-				bd = BitmapFactory.decodeByteArray(sending, 0, sending.length);
+				bd = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 				
 				runOnUiThread(new Runnable() {
 					@Override
