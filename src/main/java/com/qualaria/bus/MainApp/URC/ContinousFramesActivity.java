@@ -69,7 +69,7 @@ public class ContinousFramesActivity extends Activity {
        // thread sends.
        ip_client = 	HostActivity.ip_client;
         setContentView(R.layout.activity_continous_frames);
-		mVideoCaptureView = (SurfaceView) findViewById(R.id.cameraPreview2);
+		mVideoCaptureView = findViewById(R.id.cameraPreview2);
 
 		SurfaceHolder videoCaptureViewHolder = mVideoCaptureView.getHolder();
 		videoCaptureViewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

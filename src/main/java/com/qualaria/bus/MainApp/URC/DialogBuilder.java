@@ -34,7 +34,7 @@ public class DialogBuilder {
 	public Dialog createAllJoynErrorDialog(Activity activity, ChatApplication application) {
 		Dialog dialog = createDialog(activity, HostActivity.DIALOG_ALLJOYN_ERROR_ID, R.layout.alljoynerrordialog,
 				R.id.errorOk, 0, null);
-		TextView errorText = (TextView) dialog.findViewById(R.id.errorDescription);
+		TextView errorText = dialog.findViewById(R.id.errorDescription);
 		errorText.setText(application.getErrorString());
 		return dialog;
 	}

@@ -17,8 +17,8 @@ public class GetFrames extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_frames);
-        b_cont = (Button) findViewById(R.id.cont);
-        getframes = (EditText)findViewById(R.id.editText1);
+        b_cont = findViewById(R.id.cont);
+        getframes = findViewById(R.id.editText1);
         b_cont.setEnabled(true);
         b_cont.setOnClickListener(new View.OnClickListener()	
         {

@@ -134,12 +134,12 @@ public class HostActivity extends Activity implements Observer {
 		WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
 		wifi = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
-		iv = (ImageView) findViewById(R.id.imageView1);
+		iv = findViewById(R.id.imageView1);
 
-		mChannelName = (TextView) findViewById(R.id.hostChannelName);
+		mChannelName = findViewById(R.id.hostChannelName);
 
-		TextView text1 = ((TextView) findViewById(R.id.ChannelName));
-		TextView text2 = ((TextView) findViewById(R.id.ChannelStatis));
+		TextView text1 = findViewById(R.id.ChannelName);
+		TextView text2 = findViewById(R.id.ChannelStatis);
 
 		text1.setTextColor(Color.argb(0, 200, 0, 0));
 		text2.setTextColor(Color.argb(0, 200, 0, 0));
@@ -147,11 +147,11 @@ public class HostActivity extends Activity implements Observer {
 		mChannelName.setText("");
 		mChannelName.setTextColor(Color.argb(0, 200, 0, 0));
 
-		mChannelStatus = (TextView) findViewById(R.id.hostChannelStatus);
+		mChannelStatus = findViewById(R.id.hostChannelStatus);
 		mChannelStatus.setText("Idle");
 		mChannelStatus.setTextColor(Color.argb(0, 200, 0, 0));
 
-		mSetNameButton = (Button) findViewById(R.id.hostSetName);
+		mSetNameButton = findViewById(R.id.hostSetName);
 		mSetNameButton.setEnabled(true);
 		mSetNameButton.setOnClickListener(new View.OnClickListener() {
 
@@ -175,7 +175,7 @@ public class HostActivity extends Activity implements Observer {
 			}
 		});
 
-		mStartButton = (Button) findViewById(R.id.hostStart);
+		mStartButton = findViewById(R.id.hostStart);
 		mStartButton.setEnabled(true);
 		mStartButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

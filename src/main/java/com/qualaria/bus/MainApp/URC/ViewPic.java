@@ -80,8 +80,8 @@ public class ViewPic extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_view_pic);
 
-		iv = (ImageView) findViewById(R.id.imageView2);
-		ImageButton camera = (ImageButton) findViewById(R.id.imageButton);
+		iv = findViewById(R.id.imageView2);
+		ImageButton camera = findViewById(R.id.imageButton);
 
 		updateConversationHandler = new Handler();
 
@@ -95,7 +95,7 @@ public class ViewPic extends Activity {
 
 			}
 		});
-		TextView Exit = (TextView) findViewById(R.id.textView);
+		TextView Exit = findViewById(R.id.textView);
 		Exit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

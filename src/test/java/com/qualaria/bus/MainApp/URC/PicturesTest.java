@@ -102,7 +102,7 @@ public class PicturesTest {
 		GetFrames getFrames = continueWith("2");
 		ContinousFramesActivity camera = Robolectric
 				.buildActivity(CameraPictureActivity.class, shadowOf(getFrames).getNextStartedActivity()).setup().get();
-		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.cameraPreview2);
+		SurfaceView preview = camera.findViewById(R.id.cameraPreview2);
 		SurfaceHolder.Callback surface = shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next();
 		surface.surfaceCreated(preview.getHolder());
 		shadowOf(camera.mCamera).invokePreviewCallback(frame(DARK, LIGHT));
