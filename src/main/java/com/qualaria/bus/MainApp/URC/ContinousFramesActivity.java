@@ -64,7 +64,6 @@ public class ContinousFramesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        super.onResume();
-       new HostActivity();
        // ip_client comes from a static field of HostActivity and must be set before any client
        // thread sends.
        ip_client = 	HostActivity.ip_client;
@@ -306,21 +305,16 @@ public class ContinousFramesActivity extends Activity {
       		try
       		{
       			
-      			String messageStr="Hello Android!";
       			int server_port = 12345;
       			socket_client = new DatagramSocket();
       			InetAddress local = InetAddress.getByName(ip_client);
-      			int msg_length=messageStr.length();
-      			byte[] message=messageStr.getBytes();
        			 bmp = nv21ToBitmap(dataArray[counterdataarray], previewSize.width, previewSize.height);
    					ByteArrayOutputStream bos = new ByteArrayOutputStream();
    					// The quality value has no effect for PNG, which is lossless.
    					bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
       				byte[] bm = bos.toByteArray();
-      				String a = new String(bm,"UTF-8");
       				int ik = 0 ;
       				
-      				int arr_length_bytearray = bm.length;
       				byte[] arr_buff = new byte[arraysize];
       				int	index = 0 ;
    						
@@ -355,7 +349,7 @@ public class ContinousFramesActivity extends Activity {
    						//// Sending the ":" end marker ------------
    						
    						
-   						String last_byte = new String(":");   	
+   						String last_byte = ":";   	
 
    						byte[] sendData = last_byte.getBytes();
    						// The single ":" byte marks the end of one image for the receiver.

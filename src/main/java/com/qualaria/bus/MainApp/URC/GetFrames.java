@@ -33,7 +33,6 @@ public class GetFrames extends Activity {
 				{
 					return;
 				}
-				new CameraPictureActivity();
 				// framesize is static, so setting it before startActivity makes the count visible
 				// to the next screen.
 				CameraPictureActivity.framesize = frames;

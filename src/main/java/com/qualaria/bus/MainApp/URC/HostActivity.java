@@ -378,8 +378,7 @@ public class HostActivity extends Activity implements Observer {
 				}
 			}
 			
-			if (received_message[0] == '1' && joinflag == 1 && opencamera == 0
-					&& joinflag == 1) {
+			if (received_message[0] == '1' && joinflag == 1 && opencamera == 0) {
 				ip_client = str;
 				opencamera = 1;
 				Intent intent = new Intent(this,
@@ -464,8 +463,7 @@ public class HostActivity extends Activity implements Observer {
 	}
 
 	public void sendHighQualityPic() {
-		String s = "H";
-		mChatApplication.newLocalUserMessage("*" + s);
+		mChatApplication.newLocalUserMessage("*H");
 	}
 
 	public void initiateServer() {
@@ -590,8 +588,7 @@ public class HostActivity extends Activity implements Observer {
 	}
 
 	public void sendPlatformName() {
-		String s = "Android";
-		mChatApplication.newLocalUserMessage(s);
+		mChatApplication.newLocalUserMessage("Android");
 	}
 
 	private void init() {

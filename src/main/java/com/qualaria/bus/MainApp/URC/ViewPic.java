@@ -104,7 +104,6 @@ public class ViewPic extends Activity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				ViewPic.this.startActivity(intent);
 				android.os.Process.killProcess(android.os.Process.myPid());
-				new HostActivity();
 				HostActivity.mChatApplication.quit();
 				finish();
 
