@@ -307,7 +307,7 @@ public class ContinousFramesActivity extends Activity {
       			
       			int server_port = 12345;
       			socket_client = new DatagramSocket();
-      			InetAddress local = InetAddress.getByName(ip_client);
+      			InetAddress viewer = InetAddress.getByName(ip_client);
        			 bmp = nv21ToBitmap(dataArray[counterdataarray], previewSize.width, previewSize.height);
    					ByteArrayOutputStream bos = new ByteArrayOutputStream();
    					// The quality value has no effect for PNG, which is lossless.
@@ -327,7 +327,7 @@ public class ContinousFramesActivity extends Activity {
       						if (ik == arraysize)
       					{
       							lastindex = countersendingpacket;
-      							DatagramPacket packet = new DatagramPacket(arr_buff, arr_buff.length, local,server_port);
+      							DatagramPacket packet = new DatagramPacket(arr_buff, arr_buff.length, viewer,server_port);
       							ik = 0 ;
       							socket_client.send(packet);
       							arr_buff = new byte[arraysize];
@@ -340,7 +340,7 @@ public class ContinousFramesActivity extends Activity {
       				
    					//-------------------- Sending the last, partly filled packet ---------------------------------------------
    					
-   						 DatagramPacket packet = new DatagramPacket(arr_buff, arr_buff.length, local,server_port);
+   						 DatagramPacket packet = new DatagramPacket(arr_buff, arr_buff.length, viewer,server_port);
    						// The last packet is always sent at full length: a 2500-byte PNG gives two
    						// full packets, then 452 data bytes and 572 zero bytes. An exact multiple
    						// of 1024 sends one all-zero packet here.
@@ -353,7 +353,7 @@ public class ContinousFramesActivity extends Activity {
 
    						byte[] sendData = last_byte.getBytes();
    						// The single ":" byte marks the end of one image for the receiver.
-   						DatagramPacket sendPacket = new DatagramPacket(sendData, last_byte.length(), local, server_port);
+   						DatagramPacket sendPacket = new DatagramPacket(sendData, last_byte.length(), viewer, server_port);
    			      
    						socket_client.send(sendPacket);
 
