@@ -70,9 +70,7 @@ public class ChatTest {
 	/** The launcher's way to HostActivity, and AllJoynService started as Android starts it. */
 	void launch() {
 		Robolectric.buildActivity(TabWidget.class).setup();
-		Intent main = shadowOf(app).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		Robolectric.buildActivity(MainActivity.class, main).setup();
+		Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class)).setup();
 		hostController = Robolectric.buildActivity(HostActivity.class, nextActivity(HostActivity.class)).setup();
 		host = hostController.get();
 		service = Robolectric.buildService(AllJoynService.class, shadowOf(app).getNextStartedService()).create()
